@@ -6,6 +6,6 @@ package appset;
 public interface AppSetIdClient {
 
     /** Returns a task that resolves to the app set ID. */
-    y1.h_2<AppSetId> getAppSetIdTask();
+    y1.h_2<AppSetIdInfo> getAppSetIdTask();
 
 }

@@ -77,6 +77,7 @@ public class DrossShader {
     static BoundingRect activeBox;
     static float bgScrollX, bgScrollY;
     static float bgScale;
+    static float scrollScale;
 
     /**
      * Quads are centred on x: the front one is 0.825 wide and 1.8 tall; the back one is 1.8 wide

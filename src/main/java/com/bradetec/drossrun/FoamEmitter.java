@@ -241,7 +241,7 @@ public class FoamEmitter
       particles[i].bodyBox.left = MainActivity.randomFloat(bounds.left + 0.1f,
               bounds.left + bounds.width - particles[i].bodyBox.width - 0.1f);
       particles[i].headBox.left = particles[i].bodyBox.left;
-      particles[i].legBox.left = particles[i].legBox.left;
+      particles[i].legBox.left = particles[i].bodyBox.left;
       // Rests the body on top of the bounds, with the head 1.6 higher and the top box 0.75 higher.
       particles[i].bodyBox.top =  bounds.top + bounds.height;
       particles[i].headBox.top =  particles[i].bodyBox.top + 1.6f;

@@ -32,6 +32,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 glUnused) {
+        MainActivity.stepWorld();
 
         // lastFrameTime holds the previous frame's timestamp on entry, and is briefly turned into
         // the elapsed milliseconds here. It is reset to the current time below, so the next frame
@@ -328,10 +329,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glUniformMatrix4fv(BloodParticles.textureViewProjLoc, 1, false, projectionMatrix, 0);
         GLES20.glUniform1i(BloodParticles.textureLoc, 0);
         GLES20.glUniform3fv(BloodParticles.lightLoc, 1, SkyRenderer.fogColor, 0);
-        GLES20.glEnableVertexAttribArray(BloodParticles.atlasCoordLoc);
         GLES20.glEnableVertexAttribArray(BloodParticles.texCoordLoc);
-        GLES20.glVertexAttribPointer(BloodParticles.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, BloodParticles.quadBuffer);
-        GLES20.glVertexAttribPointer(BloodParticles.atlasCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[6]);
+        GLES20.glEnableVertexAttribArray(BloodParticles.posLoc);
+        GLES20.glVertexAttribPointer(BloodParticles.posLoc, 2, GLES20.GL_FLOAT, false, 8, BloodParticles.quadBuffer);
+        GLES20.glVertexAttribPointer(BloodParticles.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[6]);
         // Dead particles get the blood texture overlay, with bloodFade passed as the fourth
         // component.
         for (int i=0; i<entities.length; i++) {
@@ -346,12 +347,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
         if (!DrossShader.isGameOver && !DrossShader.isSoundOn) {
             GLES20.glUniform1f(BloodParticles.texiLoc, DrossShader.spawnTimer);
-            GLES20.glVertexAttribPointer(BloodParticles.atlasCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[2]);
+            GLES20.glVertexAttribPointer(BloodParticles.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[2]);
             GLES20.glUniform4f(BloodParticles.textureMovLoc, DrossShader.playerBox.left + 0.9f, DrossShader.playerBox.top, 1.0f, DrossShader.lastTime);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }
-        GLES20.glDisableVertexAttribArray(BloodParticles.atlasCoordLoc);
         GLES20.glDisableVertexAttribArray(BloodParticles.texCoordLoc);
+        GLES20.glDisableVertexAttribArray(BloodParticles.posLoc);
         // Blending is disabled before the point-sprite blood shapes, which draw opaque.
         GLES20.glDisable(GLES20.GL_BLEND);
 
@@ -369,7 +370,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // Particles that are not attacking use VBO 0 and a point size parameter of 15.
                 // Attacking ones below use VBO 1 with 6.
                 if (entities[i].particles[j].dead && !entities[i].particles[j].attacking) {
-                    GLES20.glUniform1f(BloodParticles.particleTexiLoc, entities[i].particles[j].phase);
+                    GLES20.glUniform1f(BloodParticles.offsetLoc, entities[i].particles[j].phase);
                     GLES20.glUniform4f(BloodParticles.particleMovLoc, entities[i].particles[j].bodyBox.left + 1.125f,
                             entities[i].particles[j].bodyBox.top + 0.15f, entities[i].particles[j].jumpHeight, 15.0f);
                     // The vertex count is the float array length divided by 4, matching the four
@@ -389,14 +390,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                     GLES20.glUniform4f(BloodParticles.particleMovLoc,
                             (entities[i].particles[j].scale == -1.0f) ? entities[i].particles[j].bodyBox.left + 1.125f : entities[i].particles[j].bodyBox.left + 0.725f,
                             entities[i].particles[j].bodyBox.top + 0.15f, entities[i].particles[j].jumpHeight, 6.0f);
-                    GLES20.glUniform1f(BloodParticles.particleTexiLoc, entities[i].particles[j].phase);
+                    GLES20.glUniform1f(BloodParticles.offsetLoc, entities[i].particles[j].phase);
                     GLES20.glDrawArrays(GLES20.GL_POINTS, 0, BloodParticles.particleData2.length / 4);
                 }
             }
         }
         // Player blood is drawn only while the player's top is above -1.
         if (!DrossShader.isGameOver && DrossShader.playerBox.top > -1.0f && !DrossShader.isSoundOn) {
-            GLES20.glUniform1f(BloodParticles.particleTexiLoc, 0);
+            GLES20.glUniform1f(BloodParticles.offsetLoc, 0);
             GLES20.glUniform3f(BloodParticles.colorLoc, 1.0f * SkyRenderer.fogColor[0], 0, 0);
             GLES20.glUniform4f(BloodParticles.particleMovLoc, DrossShader.playerBox.left + 0.7f,
                     DrossShader.playerBox.top + 0.15f, DrossShader.bgScale, 6.0f);
@@ -477,9 +478,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glUniform1i(SnowRenderer.burnedLocation, 1); // pass unit number
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             }
-            // Each snow particle is counted as two floats here, while the attribute is declared
-            // with three components.
-            GLES20.glDrawArrays(GLES20.GL_POINTS, 0, SnowRenderer.snowParticles.length / 2);
+            // Each snow particle is three floats, matching the three-component attribute.
+            GLES20.glDrawArrays(GLES20.GL_POINTS, 0, SnowRenderer.snowParticles.length / 3);
             GLES20.glDisableVertexAttribArray(SnowRenderer.posLocation);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glDisable(GLES20.GL_BLEND);

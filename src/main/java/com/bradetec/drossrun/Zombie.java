@@ -22,6 +22,13 @@ public class Zombie {
 	static float baseGravity;
 	static float baseFadeTime;
 	static float baseAnimTime;
+	/** Walk frame, an index into TextureLoader.yOffsets. */
+	static float speed;
+	/** Walk pace: each frame a walking zombie moves 0.015 times this. */
+	static float timer;
+	/** Vertical shift of the burn program's local coordinate, its uniform h. */
+	static float spawnTimer;
+	float bloodFade;
 	
 	float scale = 1.0f;
 
