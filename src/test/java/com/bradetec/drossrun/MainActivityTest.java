@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +43,17 @@ public class MainActivityTest {
     public void adsServeAgain() {
         t0.a_2.loadFailure = null;
         t0.a_2.showFailure = null;
+    }
+
+    /** Notes every request the game loads an interstitial with. */
+    public static class RecordingActivity extends MainActivity {
+        final List<k0.f_2> requests = new ArrayList<>();
+
+        @Override
+        void loadInterstitialAd(k0.f_2 request) {
+            requests.add(request);
+            super.loadInterstitialAd(request);
+        }
     }
 
     private static ActivityController<MainActivity> launch(Intent intent) {
@@ -98,9 +112,9 @@ public class MainActivityTest {
 
     @Test
     public void interstitialLoadsShowsOnResumeAndReloadsAfterDismissal() {
-        ActivityController<MainActivity> controller =
-                launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        MainActivity activity = controller.get();
+        ActivityController<RecordingActivity> controller =
+                Robolectric.buildActivity(RecordingActivity.class).setup();
+        RecordingActivity activity = controller.get();
         t0.a_2 first = activity.interstitialAd;
         assertNotNull(first);
 
@@ -112,6 +126,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.interstitialAd);
         assertNotSame(first, activity.interstitialAd);
+        assertEquals(2, activity.requests.size());
+        assertSame(activity.requests.get(0), activity.requests.get(1));
     }
 
     @Test
