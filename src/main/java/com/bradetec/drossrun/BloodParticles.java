@@ -78,8 +78,7 @@ public class BloodParticles
     glAttachShader(particleProgram, fragmentShader);
     glLinkProgram(particleProgram);
 
-    // This reads GL_COMPILE_STATUS on the program rather than the link status.
-    glGetProgramiv(particleProgram, GL_COMPILE_STATUS, aux, 0);
+    glGetProgramiv(particleProgram, GL_LINK_STATUS, aux, 0);
     if (aux[0] == 0) Log.e("SANGRE" , "Compiling program");
 
     // Asignamos las localizaciones de los uniforms y attributes
@@ -157,7 +156,7 @@ public class BloodParticles
     glAttachShader(textureProgram, fragmentShader);
     glLinkProgram(textureProgram);
 
-    glGetProgramiv(textureProgram, GL_COMPILE_STATUS, aux, 0);
+    glGetProgramiv(textureProgram, GL_LINK_STATUS, aux, 0);
     if (aux[0] == 0) Log.e("SANGRE2" , "Compiling program");
 
     // Asignamos las localizaciones de los uniforms y attributes

@@ -141,7 +141,7 @@ public class FoamEmitter
     glAttachShader(program, fragmentShader);
     glLinkProgram(program);
 
-    glGetProgramiv(program, GL_COMPILE_STATUS, aux, 0);
+    glGetProgramiv(program, GL_LINK_STATUS, aux, 0);
     if (aux[0] == 0) Log.e("PLATFORM" , "Compiling program");
 
     // Asignamos las localizaciones de los uniforms y attributes

@@ -19,6 +19,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
     static long lastFrameTime = SystemClock.uptimeMillis();
     private static final float[] projectionMatrix = new float[16];
     private static final float[] tempMatrix = new float[16];
+    private static final float[] smallQuadMatrix = new float[16];
     static final FoamEmitter[] entities = new FoamEmitter[4];
 
     static int surfaceCreateCount;
@@ -131,17 +132,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glUniform4f(SkyRenderer.fogLocation, SkyRenderer.skyColor[0], SkyRenderer.skyColor[1], SkyRenderer.skyColor[2], 0.15f);
         GLES20.glVertexAttribPointer(SkyRenderer.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.texCoordBuffers[0]);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        // Only this phase draws the extra small quad. tempMatrix is built as projection ×
+        // Only this phase draws the extra small quad. smallQuadMatrix is built as projection ×
         // translate × rotate, so the quad is rotated about its own origin before it is moved.
         if (SkyRenderer.phaseIndex == 3) { // oeste
             Matrix.setIdentityM(tempMatrix, 0);
             Matrix.translateM(tempMatrix, 0, SkyRenderer.ambientLevel, 0.75f + SkyRenderer.shadeLevel, 0.0f);
             Matrix.rotateM(tempMatrix, 0, SkyRenderer.glowAmount, 0.0f, 0.0f, 1.0f);
-            // Matrix.multiplyMM here uses tempMatrix as both a source and the destination.
-            Matrix.multiplyMM(tempMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
+            Matrix.multiplyMM(smallQuadMatrix, 0, projectionMatrix, 0, tempMatrix, 0);
             // This overwrites the view-projection uniform of this program only. Every later
             // program receives projectionMatrix again.
-            GLES20.glUniformMatrix4fv(SkyRenderer.viewProjLocation, 1, false, tempMatrix, 0);
+            GLES20.glUniformMatrix4fv(SkyRenderer.viewProjLocation, 1, false, smallQuadMatrix, 0);
             GLES20.glVertexAttribPointer(SkyRenderer.posLocation, 2, GLES20.GL_FLOAT, false, 8, SkyRenderer.smallQuadBuffer);
             GLES20.glVertexAttribPointer(SkyRenderer.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.texCoordBuffers[4]);
             GLES20.glUniform1f(SkyRenderer.xOffsetLocation, 0.0f);

@@ -182,8 +182,7 @@ public class ShadowMap
     glAttachShader(program, fragmentShader);
     glLinkProgram(program);
 
-    // Checks GL_COMPILE_STATUS on the program, not GL_LINK_STATUS.
-    glGetProgramiv(program, GL_COMPILE_STATUS, aux, 0);
+    glGetProgramiv(program, GL_LINK_STATUS, aux, 0);
     if (aux[0] == 0) Log.e("ESPUMA", "Compiling program");
 
     // Asignamos las localizaciones de los uniforms y attributes

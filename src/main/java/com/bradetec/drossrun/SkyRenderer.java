@@ -94,10 +94,9 @@ public class SkyRenderer {
     };
 
     /**
-     * This takes the difference of the first x and the first y, not the two x values: |-50/128 -
-     * (-40/128)| = 10/128.
+     * The difference of the two x values: |-50/128 - 50/128| = 100/128.
      */
-    static final float smallQuadWidth =Math.abs(smallQuadVerts[0]-smallQuadVerts[1]);
+    static final float smallQuadWidth =Math.abs(smallQuadVerts[0]-smallQuadVerts[4]);
 
     static final FloatBuffer quadBuffer,bigQuadBuffer,texCoordBuffer,smallQuadBuffer;
 

@@ -148,9 +148,7 @@ public class Zombie {
         GLES20.glAttachShader(shaderProgram, vertexShader);
         GLES20.glAttachShader(shaderProgram, fragmentShader);
         GLES20.glLinkProgram(shaderProgram);
-        // This queries GL_COMPILE_STATUS on a program object rather than GL_LINK_STATUS, so the
-        // value in success is not a link result.
-        GLES20.glGetProgramiv(shaderProgram, GLES20.GL_COMPILE_STATUS, success, 0);
+        GLES20.glGetProgramiv(shaderProgram, GLES20.GL_LINK_STATUS, success, 0);
         if(success[0] == 0)
         	Log.e("ZOMBIE", "Compiling program");
 
@@ -240,7 +238,7 @@ public class Zombie {
         GLES20.glAttachShader(secondaryProgram, vertexShader);
         GLES20.glAttachShader(secondaryProgram, fragmentShader);
         GLES20.glLinkProgram(secondaryProgram);
-        GLES20.glGetProgramiv(secondaryProgram, GLES20.GL_COMPILE_STATUS, success, 0);
+        GLES20.glGetProgramiv(secondaryProgram, GLES20.GL_LINK_STATUS, success, 0);
         if(success[0] == 0)
         	Log.e("ZOMBIE2", "Compiling program");
 
