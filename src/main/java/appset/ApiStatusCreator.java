@@ -3,7 +3,7 @@ package appset;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i1.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads back an ApiStatus as its writeToParcel wrote it: the name under field id 1, the code
@@ -13,14 +13,15 @@ final class ApiStatusCreator implements Parcelable.Creator<ApiStatus> {
 
     @Override
     public ApiStatus createFromParcel(Parcel source) {
-        int end = b_2.a(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         String name = null;
         int code = 0;
         while (source.dataPosition() < end) {
-            switch (b_2.b(source)) {
-                case 1: name = b_2.c(source); break;
-                case 2: code = b_2.d(source); break;
-                default: b_2.e(source);
+            int header = SafeParcelReader.readHeader(source);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1: name = SafeParcelReader.createString(source, header); break;
+                case 2: code = SafeParcelReader.readInt(source, header); break;
+                default: SafeParcelReader.skipUnknownField(source, header);
             }
         }
         return new ApiStatus(name, code);

@@ -1,15 +1,15 @@
 package appset;
 
-import e1.d_2;
+import com.google.android.gms.common.Feature;
 
 /**
  * Feature descriptors for the app set ID API; FEATURES lists every one of them.
  */
 public final class AppSetIdFeatures {
     /** Feature descriptor for the app set ID API. */
-    public static final d_2 APP_SET_ID_FEATURE =
-            new d_2("app_set_id", 1L);
-    public static final d_2[] FEATURES = {
+    public static final Feature APP_SET_ID_FEATURE =
+            new Feature("app_set_id", 1L);
+    public static final Feature[] FEATURES = {
             APP_SET_ID_FEATURE
     };
 }

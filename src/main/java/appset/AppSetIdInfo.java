@@ -3,13 +3,13 @@ package appset;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i1.a_2;
-import i1.c_2;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable holder pairing an app set ID with its scope.
  */
-public final class AppSetIdInfo extends a_2 {
+public final class AppSetIdInfo extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AppSetIdInfo> CREATOR = new AppSetIdInfoCreator();
 
     private final String appSetId;
@@ -24,10 +24,10 @@ public final class AppSetIdInfo extends a_2 {
     public void writeToParcel(Parcel dest, int flags) {
         // Field ids 1 and 2 are the wire layout; a reader must use the same ids, so renumbering
         // breaks unparcelling.
-        int start = c_2.a(dest);
-        c_2.m(dest, 1, appSetId, false);
-        c_2.m(dest, 2, scope, false);
-        c_2.b(dest, start);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, appSetId, false);
+        SafeParcelWriter.writeString(dest, 2, scope, false);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
 }

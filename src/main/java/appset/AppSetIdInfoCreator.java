@@ -3,7 +3,7 @@ package appset;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i1.b_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads back an AppSetIdInfo as its writeToParcel wrote it: the app set ID under field id 1, the
@@ -13,14 +13,15 @@ final class AppSetIdInfoCreator implements Parcelable.Creator<AppSetIdInfo> {
 
     @Override
     public AppSetIdInfo createFromParcel(Parcel source) {
-        int end = b_2.a(source);
+        int end = SafeParcelReader.validateObjectHeader(source);
         String appSetId = null;
         String scope = null;
         while (source.dataPosition() < end) {
-            switch (b_2.b(source)) {
-                case 1: appSetId = b_2.c(source); break;
-                case 2: scope = b_2.c(source); break;
-                default: b_2.e(source);
+            int header = SafeParcelReader.readHeader(source);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1: appSetId = SafeParcelReader.createString(source, header); break;
+                case 2: scope = SafeParcelReader.createString(source, header); break;
+                default: SafeParcelReader.skipUnknownField(source, header);
             }
         }
         return new AppSetIdInfo(appSetId, scope);

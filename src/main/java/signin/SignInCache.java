@@ -8,8 +8,7 @@ import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-
-import h1.o_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -39,7 +38,7 @@ public class SignInCache {
 
     @RecentlyNonNull
     public static SignInCache getInstance(@RecentlyNonNull Context context) {
-        o_2.h(context);
+        Preconditions.checkNotNull(context);
         sLk.lock();
         try {
             if (instance == null) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 
-import i1.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +39,10 @@ public class ParcelablesTest {
     @Test
     public void readerSkipsUnknownFieldsAndLeavesAbsentOnesEmpty() {
         Parcel parcel = Parcel.obtain();
-        int start = c_2.a(parcel);
-        c_2.h(parcel, 7, 99);
-        c_2.h(parcel, 2, 3);
-        c_2.b(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 7, 99);
+        SafeParcelWriter.writeInt(parcel, 2, 3);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.writeInt(1234);
         parcel.setDataPosition(0);
         ApiStatus status = ApiStatus.CREATOR.createFromParcel(parcel);
