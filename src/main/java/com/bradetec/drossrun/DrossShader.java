@@ -10,15 +10,15 @@ import java.nio.FloatBuffer;
 import static android.opengl.GLES20.*;
 
 /**
- * Game state and the layered background program; everything is static and shared across the
- * renderer.
+ * Game state and the player's layered sprite program; everything is static and shared across
+ * the renderer.
  */
 public class DrossShader {
 
     static int frameCounter;
     static float velocityX;
     static float velocityY;
-    static float gravity;
+    static float headOffset;
     static float jumpForce;
     static float posX;
     static float posY;
@@ -47,11 +47,11 @@ public class DrossShader {
     static float lastTime;
     static boolean isSoundOn;
     static int spawnCount;
-    static float spawnTimer;
-    static int spawnIndex;
+    static float spriteRowOffset;
+    static int characterIndex;
     static int tileIndex;
     static float lifeLeft;
-    static int lastFrame;
+    static int headIndex;
     static int stage;
     static boolean paused;
     static float speedFactor;
@@ -114,7 +114,8 @@ public class DrossShader {
     }
 
     /**
-     * Builds the background program; call it on the GL thread with a current context.
+     * Builds the player's layered sprite program (body, head and cape); call it on the GL thread
+     * with a current context.
      */
     public static void initShaders() {
         int vertexShader = glCreateShader(GLES20.GL_VERTEX_SHADER);
@@ -122,7 +123,7 @@ public class DrossShader {
             Log.e("DROSS", "Creating vertexShader");
         }
         // Three texture layers share one quad; the two upper layers are shifted vertically by mov.z.
-        final String bgVertexShaderCode =
+        final String vertexShaderCode =
                 "uniform mat4 viewProj;" +
                         "attribute vec2 pos;" +
                             "attribute vec2 a_texCoord;" +
@@ -138,7 +139,7 @@ public class DrossShader {
                             "v_texCoord2=a_texCoord+texi2+vec2(0.0,mov.z);" +
                             "v_texCoord3=a_texCoord+texi3+vec2(0.0,mov.z);" +
                             "gl_Position=viewProj*vec4(pos.x+mov.x,pos.y+mov.y,0.0,1.0);}";
-        glShaderSource(vertexShader, bgVertexShaderCode);
+        glShaderSource(vertexShader, vertexShaderCode);
         glCompileShader(vertexShader);
         int[] compile = new int[1];
         GLES20.glGetShaderiv(vertexShader, GL_COMPILE_STATUS, compile, 0);
@@ -150,7 +151,7 @@ public class DrossShader {
         if (fragmentShader == 0) {
             Log.e("DROSS", "Creating fragmentShader");
         }
-        final String bgFragmentShaderCode =
+        final String fragmentShaderCode =
                 "precision mediump float;" +
                         "uniform sampler2D texture;" +
                             "varying vec2 v_texCoord;" +
@@ -165,7 +166,7 @@ public class DrossShader {
                             "color2.rgb=color2.rgb*light;" +
                             "vec4 color=mix(color2,tex3,tex3.a);" +
                             "gl_FragColor=color;}";
-        glShaderSource(fragmentShader, bgFragmentShaderCode);
+        glShaderSource(fragmentShader, fragmentShaderCode);
         glCompileShader(fragmentShader);
         GLES20.glGetShaderiv(fragmentShader, GL_COMPILE_STATUS, compile, 0);
         if (compile[0] == 0) {

@@ -61,7 +61,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         SnowRenderer.snowSpeed += SnowRenderer.snowSpread;
 
         // ------------------------------------------ shadow map update pass
-        if (SnowRenderer.nightMode && DrossShader.spawnIndex == 1) {
+        if (SnowRenderer.nightMode && DrossShader.characterIndex == 1) {
             ShadowMap.renderPass(projectionMatrix);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, viewWidth, viewHeight);
@@ -189,7 +189,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // second unit.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, TextureLoader.textureIds[2]);
         GLES20.glEnable(GLES20.GL_BLEND);
-        if (DrossShader.spawnIndex == 1) {
+        if (DrossShader.characterIndex == 1) {
             // secondary zombies
             GLES20.glUseProgram(Zombie.secondaryProgram);
             GLES20.glUniformMatrix4fv(Zombie.secondaryViewProjLocation, 1, false, projectionMatrix, 0);
@@ -252,7 +252,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(Zombie.posLocation, 2, GLES20.GL_FLOAT, false, 8, Zombie.bodyBuffer);
         GLES20.glVertexAttribPointer(Zombie.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[3]);
         // vivos
-        if (DrossShader.spawnIndex == 0)  {
+        if (DrossShader.characterIndex == 0)  {
             for (int i=0; i<entities.length; i++) {
                 GLES20.glUniform2f(Zombie.texiLocation, TextureLoader.yOffsets[(int)Zombie.speed], entities[i].baseX);
                 for (int j=0; j<entities[i].aliveCount; j++) {
@@ -316,7 +316,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform3f(Zombie.movLocation,
                     DrossShader.playerBox.left + 0.9f,
                     DrossShader.playerBox.top, 1.0f);
-            GLES20.glUniform2f(Zombie.texiLocation, 0, DrossShader.spawnTimer);
+            GLES20.glUniform2f(Zombie.texiLocation, 0, DrossShader.spriteRowOffset);
             GLES20.glVertexAttribPointer(Zombie.posLocation, 2, GLES20.GL_FLOAT, false, 8, DrossShader.backQuadBuffer);
             GLES20.glVertexAttribPointer(Zombie.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[1]);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -346,7 +346,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             }
         }
         if (!DrossShader.isGameOver && !DrossShader.isSoundOn) {
-            GLES20.glUniform1f(BloodParticles.texiLoc, DrossShader.spawnTimer);
+            GLES20.glUniform1f(BloodParticles.texiLoc, DrossShader.spriteRowOffset);
             GLES20.glVertexAttribPointer(BloodParticles.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[2]);
             GLES20.glUniform4f(BloodParticles.textureMovLoc, DrossShader.playerBox.left + 0.9f, DrossShader.playerBox.top, 1.0f, DrossShader.lastTime);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -423,9 +423,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // the sprite vertically by one atlas step.
             final float bodyFlip = ((int)(DrossShader.bgScrollX * 0.5f % 2.0f) == 1) ? 0 : 0.001953125f;
             // bgScrollX is truncated to index xOffsets, so it must stay below that array's length.
-            GLES20.glUniform2f(DrossShader.texiLocation, TextureLoader.xOffsets[(int)DrossShader.bgScrollX], DrossShader.spawnTimer); // body
-            GLES20.glUniform2f(DrossShader.texi2Location, DrossShader.gravity + DrossShader.bgScrollY, DrossShader.spawnTimer + 0.375f); // head
-            GLES20.glUniform2f(DrossShader.texi3Location, DrossShader.bgScrollY * DrossShader.scrollScale + 0.2578125f, DrossShader.spawnTimer + 0.375f); // cape
+            GLES20.glUniform2f(DrossShader.texiLocation, TextureLoader.xOffsets[(int)DrossShader.bgScrollX], DrossShader.spriteRowOffset); // body
+            GLES20.glUniform2f(DrossShader.texi2Location, DrossShader.headOffset + DrossShader.bgScrollY, DrossShader.spriteRowOffset + 0.375f); // head
+            GLES20.glUniform2f(DrossShader.texi3Location, DrossShader.bgScrollY * DrossShader.scrollScale + 0.2578125f, DrossShader.spriteRowOffset + 0.375f); // cape
             GLES20.glUniform3f(DrossShader.movLocation, DrossShader.playerBox.left + DrossShader.playerBox.width * 0.5f, DrossShader.playerBox.top, bodyFlip);
             GLES20.glVertexAttribPointer(DrossShader.posLocation, 2, GLES20.GL_FLOAT, false, 8, DrossShader.frontQuadBuffer); // head and cape quad
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -435,7 +435,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
 
         // --------------------------------- flame jet
-        if (DrossShader.spawnIndex == 1) {
+        if (DrossShader.characterIndex == 1) {
             if (FlameRenderer.flameActive) {
                 // Uses the same parity test as bodyFlip, so the flame moves in step with the body
                 // animation.
@@ -471,7 +471,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // The snow shader's main sampler reads unit 0, which still holds the sprite texture
             // bound earlier.
             GLES20.glUniform1i(SnowRenderer.textureLocation, 0); // pass unit number
-            if (DrossShader.spawnIndex == 1) {
+            if (DrossShader.characterIndex == 1) {
                 // bind shadow map texture
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ShadowMap.shadowTextures[ShadowMap.readIndex]); // sets to TEXTURE_2D target on unit[1]
@@ -528,27 +528,27 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         }
         System.gc();
 
-        // gravity is used as a texture x offset for the head in the final player pass. The values
+        // headOffset is the texture x offset for the head in the final player pass. The values
         // are multiples of 0.0859375 (11/128).
-        if (DrossShader.spawnIndex == 1) {
-            DrossShader.gravity = 0.34375f;
+        if (DrossShader.characterIndex == 1) {
+            DrossShader.headOffset = 0.34375f;
         } else {
-            if (DrossShader.lastFrame == 0) {
-                DrossShader.gravity = 0.0f;
-            } else if (DrossShader.lastFrame == 1) {
-                DrossShader.gravity = 0.0859375f;
-            } else if (DrossShader.lastFrame == 2) {
-                DrossShader.gravity = 0.171875f;
+            if (DrossShader.headIndex == 0) {
+                DrossShader.headOffset = 0.0f;
+            } else if (DrossShader.headIndex == 1) {
+                DrossShader.headOffset = 0.0859375f;
+            } else if (DrossShader.headIndex == 2) {
+                DrossShader.headOffset = 0.171875f;
             }
         }
 
         DrossShader.bgScrollY = 0.0f;
         // Snow runs in phase 2, or in phase 0 with festiveSpecialA set. The shadow map is built
-        // only when spawnIndex is also 1, matching the guards in onDrawFrame.
+        // only when characterIndex is also 1, matching the guards in onDrawFrame.
         if (SkyRenderer.phaseIndex == 2 || (SkyRenderer.phaseIndex == 0 && MainActivity.festiveSpecialA)) {
             SnowRenderer.nightMode = true;
             SnowRenderer.initSnow();
-            if (DrossShader.spawnIndex == 1) {
+            if (DrossShader.characterIndex == 1) {
                 ShadowMap.createShaders();
                 ShadowMap.createTargets();
             }
@@ -567,7 +567,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (SkyRenderer.phaseIndex != 1) {
             LightRenderer.initLightShader();
         }
-        if (DrossShader.spawnIndex == 1) {
+        if (DrossShader.characterIndex == 1) {
             FlameRenderer.initFlameShader();
         }
         GLES20.glDisable(GLES20.GL_DITHER);

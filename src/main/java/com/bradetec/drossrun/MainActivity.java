@@ -16,7 +16,7 @@ public class MainActivity extends Activity {
 
     /**
      * Launch extras choosing the run: the landscape (SkyRenderer.phaseIndex, 0 to 3), the
-     * character (DrossShader.spawnIndex, 0 or 1), the head (DrossShader.lastFrame, 0 to 2) and
+     * character (DrossShader.characterIndex, 0 or 1), the head (DrossShader.headIndex, 0 to 2) and
      * the three festive switches.
      */
     static final String EXTRA_LANDSCAPE = "landscape", EXTRA_CHARACTER = "character",
@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
 
         Intent intent = getIntent();
         SkyRenderer.phaseIndex = intent.getIntExtra(EXTRA_LANDSCAPE, 0);
-        DrossShader.spawnIndex = intent.getIntExtra(EXTRA_CHARACTER, 0);
-        DrossShader.lastFrame = intent.getIntExtra(EXTRA_HEAD, 0);
+        DrossShader.characterIndex = intent.getIntExtra(EXTRA_CHARACTER, 0);
+        DrossShader.headIndex = intent.getIntExtra(EXTRA_HEAD, 0);
         festiveSpecialA = intent.getBooleanExtra(EXTRA_FESTIVE_A, false);
         festiveSpecialB = intent.getBooleanExtra(EXTRA_FESTIVE_B, false);
         festiveSpecialC = intent.getBooleanExtra(EXTRA_FESTIVE_C, false);

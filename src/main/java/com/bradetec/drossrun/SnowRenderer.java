@@ -117,11 +117,11 @@ public class SnowRenderer {
                 Log.e("NIEVE","Creating fragmentShader");
 
 
-            // Placeholders in the fragment source are replaced with code only when spawnIndex is
-            // 1; otherwise they become empty, and the "quemado" sampler does not exist at all.
+            // Placeholders in the fragment source are replaced with code only when characterIndex
+            // is 1; otherwise they become empty, and the "quemado" sampler does not exist at all.
             String NIEVEQUEMADA="";  //Character burned
             String TEXTUREQUEMADO="";   //Shader burned
-            if(DrossShader.spawnIndex==1){
+            if(DrossShader.characterIndex==1){
                 // Flakes fade out wherever the burn mask's red channel is high.
                 NIEVEQUEMADA=  "float sinNieve=1.0-texture2D(quemado,qtexCoords).r;" +
                         "color.a=color.a*sinNieve;";
@@ -156,7 +156,7 @@ public class SnowRenderer {
 
             // burnedLocation is updated only in the burn variant, so it keeps its previous value
             // otherwise and must not be used then.
-            if(DrossShader.spawnIndex==1)
+            if(DrossShader.characterIndex==1)
                 burnedLocation=GLES20.glGetUniformLocation(shaderProgram, "quemado"); //quemado burned - viene de texture y dice que partículas se deben quitar
 
             timeLocation=GLES20.glGetUniformLocation(shaderProgram, "t");  //tiempo - para mover la nieve

@@ -68,24 +68,24 @@ public class GameRendererTest {
         buildScene(1, 0, 1, false);
         assertEquals(0, LightRenderer.shaderProgram);
         assertFalse(SnowRenderer.nightMode);
-        assertEquals(0.0859375f, DrossShader.gravity, 0f);
+        assertEquals(0.0859375f, DrossShader.headOffset, 0f);
 
         buildScene(2, 0, 2, false);
         assertTrue(SnowRenderer.nightMode);
         assertNotEquals(0, LightRenderer.shaderProgram);
         assertEquals(0, FlameRenderer.shaderProgram);
         assertEquals(0, ShadowMap.program);
-        assertEquals(0.171875f, DrossShader.gravity, 0f);
+        assertEquals(0.171875f, DrossShader.headOffset, 0f);
 
         buildScene(0, 0, 0, false);
         assertFalse(SnowRenderer.nightMode);
-        assertEquals(0f, DrossShader.gravity, 0f);
+        assertEquals(0f, DrossShader.headOffset, 0f);
         buildScene(0, 1, 0, true);
         assertTrue(SnowRenderer.nightMode);
         assertNotEquals(0, ShadowMap.program);
         assertNotEquals(0, ShadowMap.framebuffers[0]);
         assertNotEquals(0, FlameRenderer.shaderProgram);
-        assertEquals(0.34375f, DrossShader.gravity, 0f);
+        assertEquals(0.34375f, DrossShader.headOffset, 0f);
 
         buildScene(3, 1, 0, false);
         assertFalse(SnowRenderer.nightMode);

@@ -42,7 +42,7 @@ public class GameStart {
         renderer.onSurfaceChanged(null, MainActivity.displayMetrics.widthPixels,
                 MainActivity.displayMetrics.heightPixels);
         System.out.printf("landscape %d, character %d, head %d, night mode %b, scene ready %b, %dx%d%n",
-                SkyRenderer.phaseIndex, DrossShader.spawnIndex, DrossShader.lastFrame,
+                SkyRenderer.phaseIndex, DrossShader.characterIndex, DrossShader.headIndex,
                 SnowRenderer.nightMode, GameRenderer.surfaceReady,
                 GameRenderer.viewWidth, GameRenderer.viewHeight);
         int frames = Integer.getInteger("frames", 4000);

@@ -69,8 +69,8 @@ public class MainActivityTest {
         MainActivity activity = launch(intent).get();
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof GLSurfaceView);
         assertEquals(3, SkyRenderer.phaseIndex);
-        assertEquals(0, DrossShader.spawnIndex);
-        assertEquals(2, DrossShader.lastFrame);
+        assertEquals(0, DrossShader.characterIndex);
+        assertEquals(2, DrossShader.headIndex);
         assertTrue(MainActivity.festiveSpecialC);
         assertEquals(String.valueOf(MainActivity.displayMetrics.density), MainActivity.screenScaleText);
         float startSky = SkyRenderer.skyColor[2];
