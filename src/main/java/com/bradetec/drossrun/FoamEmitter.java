@@ -193,9 +193,9 @@ public class FoamEmitter
         if(particles[i].alive){
             float aux = particles[i].bodyBox.left;
             if(particles[i].scale == 1){
-                particles[i].bodyBox.left += 0.015f * Zombie.timer;
+                particles[i].bodyBox.left += 0.015f * Zombie.walkPace;
             } else {
-                particles[i].bodyBox.left -= 0.015f * Zombie.timer;
+                particles[i].bodyBox.left -= 0.015f * Zombie.walkPace;
             }
             // Reverse direction if it is off bounds
             if(particles[i].bodyBox.left < bounds.left
@@ -269,9 +269,9 @@ public class FoamEmitter
       // r to the fourth power pushes frames toward 0: r=0.5 gives 0.0625*15, which truncates to
       // frame 0, and only r near 1 reaches 14.
       particles[i].frameIndex = (int)(aux * aux * 15);
-       particles[i].velocity[0] = 0;
-       particles[i].velocity[1] = 1;
-       particles[i].velocity[2] = 0;
+       particles[i].burnRegion[0] = 0;
+       particles[i].burnRegion[1] = 1;
+       particles[i].burnRegion[2] = 0;
     }
   }
 

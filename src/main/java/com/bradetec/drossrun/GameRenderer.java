@@ -195,7 +195,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniformMatrix4fv(Zombie.secondaryViewProjLocation, 1, false, projectionMatrix, 0);
             GLES20.glUniform1i(Zombie.secondaryTextureLocation, 0);
             GLES20.glUniform3fv(Zombie.secondaryLightLocation, 1, SkyRenderer.fogColor, 0);
-            GLES20.glUniform1f(Zombie.heightLocation, Zombie.spawnTimer);
+            GLES20.glUniform1f(Zombie.heightLocation, Zombie.burnShift);
             GLES20.glEnableVertexAttribArray(Zombie.secondaryPosLocation);
             GLES20.glEnableVertexAttribArray(Zombie.secondaryTexCoordLocation);
             // This position attribute has four components with a 16-byte stride, unlike the
@@ -203,9 +203,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glVertexAttribPointer(Zombie.secondaryPosLocation, 4, GLES20.GL_FLOAT, false, 16, Zombie.hitBoxBuffer);
             GLES20.glVertexAttribPointer(Zombie.secondaryTexCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[3]);
             for (int i=0; i<entities.length; i++) {
-                // (int)Zombie.speed is used as an index into yOffsets, so speed must stay within
-                // that array's length.
-                GLES20.glUniform3f(Zombie.secondaryTexiLocation, TextureLoader.yOffsets[(int)Zombie.speed], entities[i].baseX, entities[i].baseY);
+                // (int)Zombie.walkFrame is used as an index into yOffsets, so walkFrame must stay
+                // within that array's length.
+                GLES20.glUniform3f(Zombie.secondaryTexiLocation, TextureLoader.yOffsets[(int)Zombie.walkFrame], entities[i].baseX, entities[i].baseY);
                 // Only the first aliveCount particles of each emitter are visited. Entries beyond
                 // it are ignored even if their flags are set.
                 for (int j=0; j<entities[i].aliveCount; j++) {
@@ -215,7 +215,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                 entities[i].particles[j].bodyBox.top,
                                 entities[i].particles[j].scale,
                                 entities[i].particles[j].moveSpeed);
-                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].particles[j].velocity, 0);
+                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].particles[j].burnRegion, 0);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -233,7 +233,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                                 entities[i].particles[j].bodyBox.top,
                                 entities[i].particles[j].scale,
                                 entities[i].particles[j].moveSpeed);
-                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].particles[j].velocity, 0);
+                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].particles[j].burnRegion, 0);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -254,7 +254,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         // vivos
         if (DrossShader.characterIndex == 0)  {
             for (int i=0; i<entities.length; i++) {
-                GLES20.glUniform2f(Zombie.texiLocation, TextureLoader.yOffsets[(int)Zombie.speed], entities[i].baseX);
+                GLES20.glUniform2f(Zombie.texiLocation, TextureLoader.yOffsets[(int)Zombie.walkFrame], entities[i].baseX);
                 for (int j=0; j<entities[i].aliveCount; j++) {
                     if (entities[i].particles[j].alive) {
                         GLES20.glUniform3f(Zombie.movLocation,

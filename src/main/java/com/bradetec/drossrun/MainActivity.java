@@ -29,9 +29,9 @@ public class MainActivity extends Activity {
 
     /** Running speed in meters per second. */
     static final float RUN_SPEED = 5.0f;
-    /** Zombie.timer's walking pace. */
+    /** Zombie.walkPace: how fast the zombies walk. */
     static final float WALK_PACE = 1.0f;
-    /** How far Zombie.speed moves through the walk frames each frame. */
+    /** How far Zombie.walkFrame moves through the walk frames each frame. */
     static final float WALK_FRAME_STEP = 0.125f;
     /** The four platforms stand side by side on the ground, from this left edge. */
     static final float PLATFORM_LEFT = -5.0f, PLATFORM_WIDTH = 2.5f, PLATFORM_HEIGHT = 0.5f;
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
             platform.aliveCount = platform.particles.length;
             platform.spawnParticles();
         }
-        Zombie.timer = WALK_PACE;
+        Zombie.walkPace = WALK_PACE;
     }
 
     /** Moves the world one frame on; GameRenderer calls it before it draws each frame. */
@@ -126,6 +126,6 @@ public class MainActivity extends Activity {
         for (FoamEmitter platform : GameRenderer.entities) {
             platform.updateParticles(platform.aliveCount);
         }
-        Zombie.speed = (Zombie.speed + WALK_FRAME_STEP) % TextureLoader.yOffsets.length;
+        Zombie.walkFrame = (Zombie.walkFrame + WALK_FRAME_STEP) % TextureLoader.yOffsets.length;
     }
 }

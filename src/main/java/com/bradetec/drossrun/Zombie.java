@@ -23,16 +23,16 @@ public class Zombie {
 	static float baseFadeTime;
 	static float baseAnimTime;
 	/** Walk frame, an index into TextureLoader.yOffsets. */
-	static float speed;
+	static float walkFrame;
 	/** Walk pace: each frame a walking zombie moves 0.015 times this. */
-	static float timer;
+	static float walkPace;
 	/** Vertical shift of the burn program's local coordinate, its uniform h. */
-	static float spawnTimer;
+	static float burnShift;
 	float bloodFade;
 	
 	float scale = 1.0f;
 
-    float[] velocity;
+    float[] burnRegion;
     static final float tmpPosition[] = new float[3];
     
     final BoundingRect bodyBox;
@@ -58,9 +58,9 @@ public class Zombie {
 	 * centred on x, since the mesh spans -0.5625 to 0.5625, and the arm box sits to the right.
 	 */
 	public Zombie(float x, float y) {
-		velocity = new float[3];
-		// Starts with upward velocity 1.0 on the y axis.
-		velocity[1] = 1.0f;
+		burnRegion = new float[3];
+		// The burn program's quemado: x below 0, y above 1 and below 0, so nothing starts burned.
+		burnRegion[1] = 1.0f;
 
 		bodyBox = new BoundingRect(-0.5625f+x, y, 1.125f, 1.75f);
 		headBox = new BoundingRect(-0.5625f+x, 1.6f+y, 1.125f, 0.15f);

@@ -16,7 +16,7 @@ public class FoamEmitterTest {
     @Before
     public void fill() {
         DrossShader.posX = 0;
-        Zombie.timer = 1;
+        Zombie.walkPace = 1;
         platform.reset(1, 0, 2.5f, 0.5f);
         platform.aliveCount = 3;
         platform.spawnParticles();
