@@ -11,14 +11,14 @@ import java.nio.FloatBuffer;
 public class FoamEmitter 
 {
 	  
-  int aliveCount;
+  int zombieCount;
   boolean paused;
 
   /**
-   * Fixed pool of three; aliveCount says how many from the front are in use, and slots are reused
+   * Fixed pool of three; zombieCount says how many from the front are in use, and slots are reused
    * rather than reallocated.
    */
-  final Zombie[] particles;
+  final Zombie[] zombies;
 
   /**
    * Strip of width 1 and height 0.5; the shader scales x by mov.z, adds mov.x and mov.y, and
@@ -70,12 +70,12 @@ public class FoamEmitter
   public FoamEmitter()
   {
     tint = new float[3];
-    particles = new Zombie[3];
+    zombies = new Zombie[3];
 
-    for(int i = 0; i < particles.length; i++)
-      particles[i] = new Zombie(0, 0);
+    for(int i = 0; i < zombies.length; i++)
+      zombies[i] = new Zombie(0, 0);
 
-    aliveCount = 0;
+    zombieCount = 0;
 
     paused = false;
   }
@@ -154,7 +154,7 @@ public class FoamEmitter
   }
 
   /**
-   * Puts the three particles side by side from left+0.1, 0.1 apart, and aliveCount 0 keeps update
+   * Puts the three zombies side by side from left+0.1, 0.1 apart, and zombieCount 0 keeps update
    * and spawn from touching any of them.
    */
   public void reset(float left, float top, float width, float height)
@@ -168,110 +168,110 @@ public class FoamEmitter
   	ready = false; 
 
   	phase = (float)Math.random();
-  	for(int i = 0; i < particles.length; i++)
+  	for(int i = 0; i < zombies.length; i++)
     {
-    	particles[i].bodyBox.left = i*0.1f + left + 0.1f; 	
-    	particles[i].bodyBox.top = top; 
-    	particles[i].headBox.top = top + 1.6f; 
-    	particles[i].legBox.top = top; 
-    	particles[i].topBox.top = top + 0.75f; 
+    	zombies[i].bodyBox.left = i*0.1f + left + 0.1f; 	
+    	zombies[i].bodyBox.top = top; 
+    	zombies[i].headBox.top = top + 1.6f; 
+    	zombies[i].legBox.top = top; 
+    	zombies[i].topBox.top = top + 0.75f; 
       
     }
 
-    aliveCount = 0;
+    zombieCount = 0;
   }
 
   /**
-   * particleCount is not read; the loop runs over aliveCount only.
+   * count is not read; the loop runs over zombieCount only.
    */
-  public void updateParticles(int particleCount)
+  public void updateZombies(int count)
   {
-    for(int i = 0; i < aliveCount; i++){
+    for(int i = 0; i < zombieCount; i++){
         // Scroll compensation is applied to every slot in use, alive or not, so dead bodies move
         // with the world.
-        particles[i].bodyBox.left = particles[i].bodyBox.left - 0.015f*(DrossShader.posX);
-        if(particles[i].alive){
-            float aux = particles[i].bodyBox.left;
-            if(particles[i].scale == 1){
-                particles[i].bodyBox.left += 0.015f * Zombie.walkPace;
+        zombies[i].bodyBox.left = zombies[i].bodyBox.left - 0.015f*(DrossShader.posX);
+        if(zombies[i].alive){
+            float aux = zombies[i].bodyBox.left;
+            if(zombies[i].scale == 1){
+                zombies[i].bodyBox.left += 0.015f * Zombie.walkPace;
             } else {
-                particles[i].bodyBox.left -= 0.015f * Zombie.walkPace;
+                zombies[i].bodyBox.left -= 0.015f * Zombie.walkPace;
             }
             // Reverse direction if it is off bounds
-            if(particles[i].bodyBox.left < bounds.left
-                    || particles[i].bodyBox.left + particles[i].bodyBox.width >
+            if(zombies[i].bodyBox.left < bounds.left
+                    || zombies[i].bodyBox.left + zombies[i].bodyBox.width >
                        bounds.left+bounds.width){
                 // Undoes this step's movement but keeps the scroll shift from before it, then
-                // turns round; the particle stays inside bounds.
-                particles[i].bodyBox.left = aux;
-                if(particles[i].scale == 1){
-                    particles[i].scale = -1;
+                // turns round; the zombie stays inside bounds.
+                zombies[i].bodyBox.left = aux;
+                if(zombies[i].scale == 1){
+                    zombies[i].scale = -1;
                 } else{
-                    particles[i].scale = 1;
+                    zombies[i].scale = 1;
                 }
             }
         }
 
         // Keep the other boxes aligned with the body
-        particles[i].headBox.left = particles[i].bodyBox.left;
-        particles[i].legBox.left = particles[i].bodyBox.left;
+        zombies[i].headBox.left = zombies[i].bodyBox.left;
+        zombies[i].legBox.left = zombies[i].bodyBox.left;
         // Facing changes the side offsets: scale -1 gives arm +0.4 and top +0.6, scale 1 gives arm
-        // +1 and top +0.3. spawnParticles uses the same top offsets.
-        if(particles[i].scale == -1f){
-            particles[i].armBox.left = particles[i].bodyBox.left + 0.4f;
+        // +1 and top +0.3. spawnZombies uses the same top offsets.
+        if(zombies[i].scale == -1f){
+            zombies[i].armBox.left = zombies[i].bodyBox.left + 0.4f;
         } else{
-            particles[i].armBox.left = particles[i].bodyBox.left + 1f;
+            zombies[i].armBox.left = zombies[i].bodyBox.left + 1f;
         }
-        if(particles[i].scale == -1f){
-            particles[i].centerBox.left = particles[i].bodyBox.left;
-            particles[i].topBox.left = particles[i].bodyBox.left + 0.6f;
+        if(zombies[i].scale == -1f){
+            zombies[i].centerBox.left = zombies[i].bodyBox.left;
+            zombies[i].topBox.left = zombies[i].bodyBox.left + 0.6f;
         } else{
-            particles[i].centerBox.left = particles[i].bodyBox.left + 1f;
-            particles[i].topBox.left = particles[i].bodyBox.left + 0.3f;
+            zombies[i].centerBox.left = zombies[i].bodyBox.left + 1f;
+            zombies[i].topBox.left = zombies[i].bodyBox.left + 0.3f;
 
         }
     }
   }
-  public void spawnParticles()
+  public void spawnZombies()
   {
-    for(int i = 0; i < aliveCount; i++)
+    for(int i = 0; i < zombieCount; i++)
     {
       // Keeps 0.1 clear of both edges; if the bounds are narrower than bodyBox.width+0.2 the range
       // becomes inverted.
-      particles[i].bodyBox.left = MainActivity.randomFloat(bounds.left + 0.1f,
-              bounds.left + bounds.width - particles[i].bodyBox.width - 0.1f);
-      particles[i].headBox.left = particles[i].bodyBox.left;
-      particles[i].legBox.left = particles[i].bodyBox.left;
+      zombies[i].bodyBox.left = MainActivity.randomFloat(bounds.left + 0.1f,
+              bounds.left + bounds.width - zombies[i].bodyBox.width - 0.1f);
+      zombies[i].headBox.left = zombies[i].bodyBox.left;
+      zombies[i].legBox.left = zombies[i].bodyBox.left;
       // Rests the body on top of the bounds, with the head 1.6 higher and the top box 0.75 higher.
-      particles[i].bodyBox.top =  bounds.top + bounds.height;
-      particles[i].headBox.top =  particles[i].bodyBox.top + 1.6f;
-      particles[i].legBox.top =  particles[i].bodyBox.top ;
-      particles[i].topBox.top =  particles[i].bodyBox.top + 0.75f;
+      zombies[i].bodyBox.top =  bounds.top + bounds.height;
+      zombies[i].headBox.top =  zombies[i].bodyBox.top + 1.6f;
+      zombies[i].legBox.top =  zombies[i].bodyBox.top ;
+      zombies[i].topBox.top =  zombies[i].bodyBox.top + 0.75f;
       if(Math.random() >=  0.5) {
-          particles[i].scale = -1;
-          particles[i].topBox.left = particles[i].bodyBox.left + 0.6f;
+          zombies[i].scale = -1;
+          zombies[i].topBox.left = zombies[i].bodyBox.left + 0.6f;
       }
       else{
-          particles[i].scale = 1;
-          particles[i].topBox.left = particles[i].bodyBox.left + 0.3f;
+          zombies[i].scale = 1;
+          zombies[i].topBox.left = zombies[i].bodyBox.left + 0.3f;
       }
-      particles[i].alive = true;
+      zombies[i].alive = true;
 
-      particles[i].attacking = false;
-      particles[i].dead = false;
+      zombies[i].attacking = false;
+      zombies[i].dead = false;
 
 
-      particles[i].jumpHeight = 0;
-      particles[i].gravity = 0;
+      zombies[i].jumpHeight = 0;
+      zombies[i].gravity = 0;
       double aux = Math.random();
       aux = aux * aux;
-      particles[i].phase = (float)Math.random();
+      zombies[i].phase = (float)Math.random();
       // r to the fourth power pushes frames toward 0: r=0.5 gives 0.0625*15, which truncates to
       // frame 0, and only r near 1 reaches 14.
-      particles[i].frameIndex = (int)(aux * aux * 15);
-       particles[i].burnRegion[0] = 0;
-       particles[i].burnRegion[1] = 1;
-       particles[i].burnRegion[2] = 0;
+      zombies[i].frameIndex = (int)(aux * aux * 15);
+       zombies[i].burnRegion[0] = 0;
+       zombies[i].burnRegion[1] = 1;
+       zombies[i].burnRegion[2] = 0;
     }
   }
 

@@ -206,16 +206,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                 // (int)Zombie.walkFrame is used as an index into yOffsets, so walkFrame must stay
                 // within that array's length.
                 GLES20.glUniform3f(Zombie.secondaryTexiLocation, TextureLoader.yOffsets[(int)Zombie.walkFrame], entities[i].baseX, entities[i].baseY);
-                // Only the first aliveCount particles of each emitter are visited. Entries beyond
+                // Only the first zombieCount zombies of each emitter are visited. Entries beyond
                 // it are ignored even if their flags are set.
-                for (int j=0; j<entities[i].aliveCount; j++) {
-                    if (entities[i].particles[j].alive) {
+                for (int j=0; j<entities[i].zombieCount; j++) {
+                    if (entities[i].zombies[j].alive) {
                         GLES20.glUniform4f(Zombie.secondaryMovLocation,
-                                entities[i].particles[j].bodyBox.left + entities[i].particles[j].bodyBox.width * 0.5f,
-                                entities[i].particles[j].bodyBox.top,
-                                entities[i].particles[j].scale,
-                                entities[i].particles[j].moveSpeed);
-                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].particles[j].burnRegion, 0);
+                                entities[i].zombies[j].bodyBox.left + entities[i].zombies[j].bodyBox.width * 0.5f,
+                                entities[i].zombies[j].bodyBox.top,
+                                entities[i].zombies[j].scale,
+                                entities[i].zombies[j].moveSpeed);
+                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].zombies[j].burnRegion, 0);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -224,16 +224,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform1f(Zombie.heightLocation, 0.0f);
             for (int i=0; i<entities.length; i++) {
                 GLES20.glUniform3f(Zombie.secondaryTexiLocation, TextureLoader.totalWidth, entities[i].baseX, entities[i].baseY);
-                for (int j=0; j<entities[i].aliveCount; j++) {
-                    // This selects particles that are neither alive nor dead, an in-between state
+                for (int j=0; j<entities[i].zombieCount; j++) {
+                    // This selects zombies that are neither alive nor dead, an in-between state
                     // drawn with the totalWidth offset.
-                    if (!entities[i].particles[j].alive && !entities[i].particles[j].dead) {
+                    if (!entities[i].zombies[j].alive && !entities[i].zombies[j].dead) {
                         GLES20.glUniform4f(Zombie.secondaryMovLocation,
-                                entities[i].particles[j].bodyBox.left + entities[i].particles[j].bodyBox.width * 0.5f,
-                                entities[i].particles[j].bodyBox.top,
-                                entities[i].particles[j].scale,
-                                entities[i].particles[j].moveSpeed);
-                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].particles[j].burnRegion, 0);
+                                entities[i].zombies[j].bodyBox.left + entities[i].zombies[j].bodyBox.width * 0.5f,
+                                entities[i].zombies[j].bodyBox.top,
+                                entities[i].zombies[j].scale,
+                                entities[i].zombies[j].moveSpeed);
+                        GLES20.glUniform3fv(Zombie.burnedLocation, 1, entities[i].zombies[j].burnRegion, 0);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -255,12 +255,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (DrossShader.characterIndex == 0)  {
             for (int i=0; i<entities.length; i++) {
                 GLES20.glUniform2f(Zombie.texiLocation, TextureLoader.yOffsets[(int)Zombie.walkFrame], entities[i].baseX);
-                for (int j=0; j<entities[i].aliveCount; j++) {
-                    if (entities[i].particles[j].alive) {
+                for (int j=0; j<entities[i].zombieCount; j++) {
+                    if (entities[i].zombies[j].alive) {
                         GLES20.glUniform3f(Zombie.movLocation,
-                                entities[i].particles[j].bodyBox.left + entities[i].particles[j].bodyBox.width * 0.5f,
-                                entities[i].particles[j].bodyBox.top,
-                                entities[i].particles[j].scale);
+                                entities[i].zombies[j].bodyBox.left + entities[i].zombies[j].bodyBox.width * 0.5f,
+                                entities[i].zombies[j].bodyBox.top,
+                                entities[i].zombies[j].scale);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -271,9 +271,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(Zombie.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[5]);
         for (int i=0; i<entities.length; i++) {
             GLES20.glUniform2f(Zombie.texiLocation, 0, entities[i].baseX);
-            for (int j=0; j<entities[i].aliveCount; j++) {
-                if (entities[i].particles[j].dead) {
-                    GLES20.glUniform3f(Zombie.movLocation, entities[i].particles[j].bodyBox.left + 0.9f, entities[i].particles[j].bodyBox.top, entities[i].particles[j].scale);
+            for (int j=0; j<entities[i].zombieCount; j++) {
+                if (entities[i].zombies[j].dead) {
+                    GLES20.glUniform3f(Zombie.movLocation, entities[i].zombies[j].bodyBox.left + 0.9f, entities[i].zombies[j].bodyBox.top, entities[i].zombies[j].scale);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }
             }
@@ -283,14 +283,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(Zombie.posLocation, 2, GLES20.GL_FLOAT, false, 8, Zombie.crouchBuffer);
         GLES20.glVertexAttribPointer(Zombie.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[7]);
         for (int i=0; i<entities.length; i++) {
-            for (int j=0; j<entities[i].aliveCount; j++) {
-                // Legs are drawn for non-alive particles with a positive frameIndex. The ducked
-                // upper body below uses frameIndex == -1, so a single particle never draws both.
-                if (!entities[i].particles[j].alive && entities[i].particles[j].frameIndex > 0) {
+            for (int j=0; j<entities[i].zombieCount; j++) {
+                // Legs are drawn for non-alive zombies with a positive frameIndex. The ducked
+                // upper body below uses frameIndex == -1, so a single zombie never draws both.
+                if (!entities[i].zombies[j].alive && entities[i].zombies[j].frameIndex > 0) {
                     GLES20.glUniform3f(Zombie.movLocation,
-                            entities[i].particles[j].legBox.left + entities[i].particles[j].legBox.width * 0.5f,
-                            entities[i].particles[j].legBox.top,
-                            entities[i].particles[j].scale);
+                            entities[i].zombies[j].legBox.left + entities[i].zombies[j].legBox.width * 0.5f,
+                            entities[i].zombies[j].legBox.top,
+                            entities[i].zombies[j].scale);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }
             }
@@ -300,12 +300,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glVertexAttribPointer(Zombie.posLocation, 2, GLES20.GL_FLOAT, false, 8, Zombie.standBuffer);
             GLES20.glVertexAttribPointer(Zombie.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[8]);
             for (int i=0; i<entities.length; i++) {
-                for (int j=0; j<entities[i].aliveCount; j++) {
-                    if (!entities[i].particles[j].alive && entities[i].particles[j].frameIndex == -1) {
+                for (int j=0; j<entities[i].zombieCount; j++) {
+                    if (!entities[i].zombies[j].alive && entities[i].zombies[j].frameIndex == -1) {
                         GLES20.glUniform3f(Zombie.movLocation,
-                                entities[i].particles[j].topBox.left + entities[i].particles[j].topBox.width * 0.5f,
-                                entities[i].particles[j].topBox.top,
-                                entities[i].particles[j].scale);
+                                entities[i].zombies[j].topBox.left + entities[i].zombies[j].topBox.width * 0.5f,
+                                entities[i].zombies[j].topBox.top,
+                                entities[i].zombies[j].scale);
                         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                     }
                 }
@@ -333,14 +333,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnableVertexAttribArray(BloodParticles.posLoc);
         GLES20.glVertexAttribPointer(BloodParticles.posLoc, 2, GLES20.GL_FLOAT, false, 8, BloodParticles.quadBuffer);
         GLES20.glVertexAttribPointer(BloodParticles.texCoordLoc, 2, GLES20.GL_FLOAT, false, 8, TextureLoader.atlasBuffers[6]);
-        // Dead particles get the blood texture overlay, with bloodFade passed as the fourth
+        // Dead zombies get the blood texture overlay, with bloodFade passed as the fourth
         // component.
         for (int i=0; i<entities.length; i++) {
-            for (int j=0; j<entities[i].aliveCount; j++) {
+            for (int j=0; j<entities[i].zombieCount; j++) {
                 GLES20.glUniform1f(BloodParticles.texiLoc, entities[i].baseX);
-                if (entities[i].particles[j].dead) {
-                    GLES20.glUniform4f(BloodParticles.textureMovLoc, entities[i].particles[j].bodyBox.left + 0.9f,
-                            entities[i].particles[j].bodyBox.top, entities[i].particles[j].scale, entities[i].particles[j].bloodFade);
+                if (entities[i].zombies[j].dead) {
+                    GLES20.glUniform4f(BloodParticles.textureMovLoc, entities[i].zombies[j].bodyBox.left + 0.9f,
+                            entities[i].zombies[j].bodyBox.top, entities[i].zombies[j].scale, entities[i].zombies[j].bloodFade);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }
             }
@@ -366,13 +366,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glVertexAttribPointer(BloodParticles.dataLoc, 4, GLES20.GL_FLOAT, false, 0, 0);
         for (int i=0; i<entities.length; i++) {
             GLES20.glUniform3f(BloodParticles.colorLoc, SkyRenderer.fogColor[0] * entities[i].tint[0], SkyRenderer.fogColor[1] * entities[i].tint[1], SkyRenderer.fogColor[2] * entities[i].tint[2]);
-            for (int j=0; j<entities[i].aliveCount; j++) {
-                // Particles that are not attacking use VBO 0 and a point size parameter of 15.
+            for (int j=0; j<entities[i].zombieCount; j++) {
+                // Zombies that are not attacking use VBO 0 and a point size parameter of 15.
                 // Attacking ones below use VBO 1 with 6.
-                if (entities[i].particles[j].dead && !entities[i].particles[j].attacking) {
-                    GLES20.glUniform1f(BloodParticles.offsetLoc, entities[i].particles[j].phase);
-                    GLES20.glUniform4f(BloodParticles.particleMovLoc, entities[i].particles[j].bodyBox.left + 1.125f,
-                            entities[i].particles[j].bodyBox.top + 0.15f, entities[i].particles[j].jumpHeight, 15.0f);
+                if (entities[i].zombies[j].dead && !entities[i].zombies[j].attacking) {
+                    GLES20.glUniform1f(BloodParticles.offsetLoc, entities[i].zombies[j].phase);
+                    GLES20.glUniform4f(BloodParticles.particleMovLoc, entities[i].zombies[j].bodyBox.left + 1.125f,
+                            entities[i].zombies[j].bodyBox.top + 0.15f, entities[i].zombies[j].jumpHeight, 15.0f);
                     // The vertex count is the float array length divided by 4, matching the four
                     // floats per point. The array must stay the same length as the VBO's contents.
                     GLES20.glDrawArrays(GLES20.GL_POINTS, 0, BloodParticles.particleData.length / 4);
@@ -382,15 +382,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, BloodParticles.vbos[1]);
         GLES20.glVertexAttribPointer(BloodParticles.dataLoc, 4, GLES20.GL_FLOAT, false, 0, 0);
         for (int i=0; i<entities.length; i++) {
-            for (int j=0; j<entities[i].aliveCount; j++) {
+            for (int j=0; j<entities[i].zombieCount; j++) {
                 GLES20.glUniform3f(BloodParticles.colorLoc, SkyRenderer.fogColor[0] * entities[i].tint[0], SkyRenderer.fogColor[1] * entities[i].tint[1], SkyRenderer.fogColor[2] * entities[i].tint[2]);
-                if (entities[i].particles[j].dead && entities[i].particles[j].attacking) {
+                if (entities[i].zombies[j].dead && entities[i].zombies[j].attacking) {
                     // A scale of -1 means the sprite is mirrored, so the blood origin moves from
                     // +0.725 to +1.125.
                     GLES20.glUniform4f(BloodParticles.particleMovLoc,
-                            (entities[i].particles[j].scale == -1.0f) ? entities[i].particles[j].bodyBox.left + 1.125f : entities[i].particles[j].bodyBox.left + 0.725f,
-                            entities[i].particles[j].bodyBox.top + 0.15f, entities[i].particles[j].jumpHeight, 6.0f);
-                    GLES20.glUniform1f(BloodParticles.offsetLoc, entities[i].particles[j].phase);
+                            (entities[i].zombies[j].scale == -1.0f) ? entities[i].zombies[j].bodyBox.left + 1.125f : entities[i].zombies[j].bodyBox.left + 0.725f,
+                            entities[i].zombies[j].bodyBox.top + 0.15f, entities[i].zombies[j].jumpHeight, 6.0f);
+                    GLES20.glUniform1f(BloodParticles.offsetLoc, entities[i].zombies[j].phase);
                     GLES20.glDrawArrays(GLES20.GL_POINTS, 0, BloodParticles.particleData2.length / 4);
                 }
             }

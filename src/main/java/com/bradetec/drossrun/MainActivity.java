@@ -106,8 +106,8 @@ public class MainActivity extends Activity {
         for (int i = 0; i < GameRenderer.entities.length; i++) {
             FoamEmitter platform = GameRenderer.entities[i];
             platform.reset(PLATFORM_LEFT + i * PLATFORM_WIDTH, 0.0f, PLATFORM_WIDTH, PLATFORM_HEIGHT);
-            platform.aliveCount = platform.particles.length;
-            platform.spawnParticles();
+            platform.zombieCount = platform.zombies.length;
+            platform.spawnZombies();
         }
         Zombie.walkPace = WALK_PACE;
     }
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
         SkyRenderer.updateSkyColors();
         ShapeProgram.updateColors();
         for (FoamEmitter platform : GameRenderer.entities) {
-            platform.updateParticles(platform.aliveCount);
+            platform.updateZombies(platform.zombieCount);
         }
         Zombie.walkFrame = (Zombie.walkFrame + WALK_FRAME_STEP) % TextureLoader.yOffsets.length;
     }

@@ -18,8 +18,8 @@ public class FoamEmitterTest {
         DrossShader.posX = 0;
         Zombie.walkPace = 1;
         platform.reset(1, 0, 2.5f, 0.5f);
-        platform.aliveCount = 3;
-        platform.spawnParticles();
+        platform.zombieCount = 3;
+        platform.spawnZombies();
     }
 
     private static void assertBoxesFollow(Zombie zombie) {
@@ -32,8 +32,8 @@ public class FoamEmitterTest {
     @Test
     public void zombiesSpawnInsideTheirPlatform() {
         for (int round = 0; round < 50; round++) {
-            platform.spawnParticles();
-            for (Zombie zombie : platform.particles) {
+            platform.spawnZombies();
+            for (Zombie zombie : platform.zombies) {
                 assertTrue(zombie.alive);
                 assertTrue(zombie.bodyBox.left >= 1.1f);
                 assertTrue(zombie.bodyBox.left + zombie.bodyBox.width <= 3.4f + 1e-6f);
@@ -46,14 +46,14 @@ public class FoamEmitterTest {
 
     @Test
     public void zombiesWalkTurnAtTheEdgesAndShiftWithTheScroll() {
-        Zombie walker = platform.particles[0], atEdge = platform.particles[1], fallen = platform.particles[2];
+        Zombie walker = platform.zombies[0], atEdge = platform.zombies[1], fallen = platform.zombies[2];
         walker.bodyBox.left = 2;
         walker.scale = -1;
         atEdge.bodyBox.left = 3.5f - atEdge.bodyBox.width - 0.01f;
         atEdge.scale = 1;
         fallen.bodyBox.left = 2;
         fallen.alive = false;
-        platform.updateParticles(3);
+        platform.updateZombies(3);
         assertEquals(2 - 0.015f, walker.bodyBox.left, 1e-6f);
         assertEquals(-1f, walker.scale, 0f);
         assertEquals(3.5f - atEdge.bodyBox.width - 0.01f, atEdge.bodyBox.left, 1e-6f);
@@ -65,7 +65,7 @@ public class FoamEmitterTest {
         assertEquals(walker.bodyBox.left, walker.centerBox.left, 0f);
         assertBoxesFollow(walker);
         walker.scale = 1;
-        platform.updateParticles(3);
+        platform.updateZombies(3);
         assertEquals(walker.bodyBox.left + 1f, walker.armBox.left, 1e-6f);
         assertEquals(walker.bodyBox.left + 1f, walker.centerBox.left, 1e-6f);
         assertBoxesFollow(walker);
@@ -73,7 +73,7 @@ public class FoamEmitterTest {
         // the world scrolls under them, dead or alive
         DrossShader.posX = 10;
         float before = fallen.bodyBox.left;
-        platform.updateParticles(3);
+        platform.updateZombies(3);
         assertEquals(before - 0.15f, fallen.bodyBox.left, 1e-6f);
     }
 }

@@ -67,8 +67,8 @@ public class GameStart {
             FoamEmitter platform = GameRenderer.entities[i];
             StringBuilder line = new StringBuilder(String.format("  platform %d [%.2f, %.2f]:",
                     i, platform.bounds.left, platform.bounds.left + platform.bounds.width));
-            for (int j = 0; j < platform.aliveCount; j++) {
-                Zombie zombie = platform.particles[j];
+            for (int j = 0; j < platform.zombieCount; j++) {
+                Zombie zombie = platform.zombies[j];
                 line.append(String.format(" zombie at %.2f facing %s;", zombie.bodyBox.left,
                         zombie.scale == 1 ? "right" : "left"));
             }

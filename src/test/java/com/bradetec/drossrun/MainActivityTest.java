@@ -83,7 +83,7 @@ public class MainActivityTest {
         float[] facing = new float[zombies];
         boolean[] turned = new boolean[zombies];
         for (int z = 0; z < zombies; z++) {
-            Zombie zombie = GameRenderer.entities[z / 3].particles[z % 3];
+            Zombie zombie = GameRenderer.entities[z / 3].zombies[z % 3];
             start[z] = zombie.bodyBox.left;
             facing[z] = zombie.scale;
         }
@@ -91,14 +91,14 @@ public class MainActivityTest {
             SystemClock.sleep(16);
             renderer.onDrawFrame(null);
             for (int z = 0; z < zombies; z++) {
-                turned[z] |= GameRenderer.entities[z / 3].particles[z % 3].scale != facing[z];
+                turned[z] |= GameRenderer.entities[z / 3].zombies[z % 3].scale != facing[z];
             }
         }
 
         for (int z = 0; z < zombies; z++) {
             FoamEmitter platform = GameRenderer.entities[z / 3];
-            Zombie zombie = platform.particles[z % 3];
-            assertEquals(3, platform.aliveCount);
+            Zombie zombie = platform.zombies[z % 3];
+            assertEquals(3, platform.zombieCount);
             assertTrue(zombie.alive);
             assertTrue(zombie.bodyBox.left != start[z]);
             assertTrue("zombie " + z + " turned", turned[z]);
