@@ -88,7 +88,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnableVertexAttribArray(ShapeProgram.posLocation);
         // A stride of 8 bytes means two tightly packed floats per vertex. Every quad here has four
         // vertices drawn as a triangle strip.
-        GLES20.glVertexAttribPointer(ShapeProgram.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, ShapeProgram.smallQuadBuffer);
+        GLES20.glVertexAttribPointer(ShapeProgram.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, ShapeProgram.wideQuadTexCoordBuffer);
         GLES20.glVertexAttribPointer(ShapeProgram.posLocation, 2, GLES20.GL_FLOAT, false, 8, ShapeProgram.wideQuadBuffer);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
@@ -104,7 +104,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform3fv(ShapeProgram.whiteLocation, 1, ShapeProgram.outputColorC, 0);
             GLES20.glUniform1f(ShapeProgram.starsLocation, 0.0f);
             GLES20.glUniform1f(ShapeProgram.xLocation, ShapeProgram.shineSpeed);
-            GLES20.glVertexAttribPointer(ShapeProgram.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, ShapeProgram.shortQuadBuffer);
+            GLES20.glVertexAttribPointer(ShapeProgram.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, ShapeProgram.longQuadTexCoordBuffer);
             GLES20.glVertexAttribPointer(ShapeProgram.posLocation, 2, GLES20.GL_FLOAT, false, 8, ShapeProgram.longQuadBuffer);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }

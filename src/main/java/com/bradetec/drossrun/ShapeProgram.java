@@ -35,35 +35,37 @@ public class ShapeProgram {
             7.5f, 0,
             7.5f, 5
     };
-    static final float[] smallQuadVertices = {
+    /** The wide quad's texture coordinates: u runs to 3, so the texture repeats three times. */
+    static final float[] wideQuadTexCoords = {
             0, 1,
             0, 0,
             3, 1,
             3, 0
     };
-    private static final float longno = 40f;
+    private static final float longQuadLength = 40f;
     /**
-     * Spans x from 0 to longno (40 units); its y range runs from 0.546875 to 4.53125.
+     * Spans x from 0 to longQuadLength (40 units); its y range runs from 0.546875 to 4.53125.
      */
     private static final float[] longQuadVertices = {
             0, 0.546875f,
             0, 4.53125f,
-            longno, 0.546875f,
-            longno, 4.53125f
+            longQuadLength, 0.546875f,
+            longQuadLength, 4.53125f
     };
     /**
-     * Its y runs from 1 down to 0.80078125, the reverse order of the other quads.
+     * The long quad's texture coordinates: v runs from 1 down to 0.80078125, the reverse order
+     * of the quads' y.
      */
-    static final float[] shortQuadVertices = {
+    static final float[] longQuadTexCoords = {
             0, 1,
             0, .80078125f,
             2, 1,
             2, .80078125f
     };
     static final FloatBuffer wideQuadBuffer;
-    static final FloatBuffer smallQuadBuffer;
+    static final FloatBuffer wideQuadTexCoordBuffer;
     static final FloatBuffer longQuadBuffer;
-    static final FloatBuffer shortQuadBuffer;
+    static final FloatBuffer longQuadTexCoordBuffer;
 
     static {
         // Each buffer holds floats in native order and is rewound so GL starts at its first
@@ -74,11 +76,11 @@ public class ShapeProgram {
         wideQuadBuffer.put(wideQuadVertices);
         wideQuadBuffer.position(0);
 
-        tempBuffer = ByteBuffer.allocateDirect(smallQuadVertices.length * 4);
+        tempBuffer = ByteBuffer.allocateDirect(wideQuadTexCoords.length * 4);
         tempBuffer.order(ByteOrder.nativeOrder());
-        smallQuadBuffer = tempBuffer.asFloatBuffer();
-        smallQuadBuffer.put(smallQuadVertices);
-        smallQuadBuffer.position(0);
+        wideQuadTexCoordBuffer = tempBuffer.asFloatBuffer();
+        wideQuadTexCoordBuffer.put(wideQuadTexCoords);
+        wideQuadTexCoordBuffer.position(0);
 
         tempBuffer = ByteBuffer.allocateDirect(longQuadVertices.length * 4);
         tempBuffer.order(ByteOrder.nativeOrder());
@@ -87,11 +89,11 @@ public class ShapeProgram {
         longQuadBuffer.position(0);
 
 
-        tempBuffer = ByteBuffer.allocateDirect(shortQuadVertices.length * 4);
+        tempBuffer = ByteBuffer.allocateDirect(longQuadTexCoords.length * 4);
         tempBuffer.order(ByteOrder.nativeOrder());
-        shortQuadBuffer = tempBuffer.asFloatBuffer();
-        shortQuadBuffer.put(shortQuadVertices);
-        shortQuadBuffer.position(0);
+        longQuadTexCoordBuffer = tempBuffer.asFloatBuffer();
+        longQuadTexCoordBuffer.put(longQuadTexCoords);
+        longQuadTexCoordBuffer.position(0);
     }
 
 
