@@ -46,8 +46,7 @@ public class SignInCache {
                 // caller context.
                 instance = new SignInCache(context.getApplicationContext());
             }
-            SignInCache cache = instance;
-            return cache;
+            return instance;
         } finally {
             sLk.unlock();
         }

@@ -259,8 +259,6 @@ public class BloodParticles
       "gl_Position=viewProj*pos;" +
       "}";
 
-    vertexSrc.contains("null");
-
     quadBuffer = ByteBuffer.allocateDirect(quadData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     quadBuffer.put(quadData);
     quadBuffer.position(0);

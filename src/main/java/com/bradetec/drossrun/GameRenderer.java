@@ -44,7 +44,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
         if (lastFrameTime != 0) {
             // Adds the instantaneous frame rate, not the elapsed time. For example, a 16 ms frame
             // adds 1000/16 = 62.5 and a 33 ms frame adds about 30.3.
-            MainActivity.distanceTimer += (1000.0f / (float)lastFrameTime);
+            MainActivity.distanceTimer += (1000.0f / lastFrameTime);
             MainActivity.distanceUpdateFlag++;
         }
         // This is read again after the distance update, so the time spent above counts toward the
