@@ -28,8 +28,8 @@ public class FlameRenderer {
     static float flameFade;
     static boolean flameActive;
     static int flameIndexA;
-    static int flameIndexB;
-    static int flameIndexC;
+    static int flameVboIndex;
+    static int flamePointCount;
 
     static int flameCounter;
 

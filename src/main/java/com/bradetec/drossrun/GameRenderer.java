@@ -53,12 +53,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 
         // snap the snow drift to a fixed step
         SnowRenderer.snowSpread = (DrossShader.posX * 0.015f) - ((DrossShader.posX * 0.015f) % 0.009765625f);
-        // Advances by a fixed amount each frame, so wind speed follows frame rate rather than wall
-        // time. 0.01953125 is 5/256.
-        SnowRenderer.snowWind += 0.01953125f;
+        // Advances by a fixed amount each frame, so the snow's motion follows frame rate rather
+        // than wall time. 0.01953125 is 5/256.
+        SnowRenderer.snowTime += 0.01953125f;
         // Accumulates the snapped spread every frame. It is later passed to the snow shader as its
         // offset.
-        SnowRenderer.snowSpeed += SnowRenderer.snowSpread;
+        SnowRenderer.snowOffset += SnowRenderer.snowSpread;
 
         // ------------------------------------------ shadow map update pass
         if (SnowRenderer.nightMode && DrossShader.characterIndex == 1) {
@@ -223,10 +223,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             // splatter and jumps
             GLES20.glUniform1f(Zombie.heightLocation, 0.0f);
             for (int i=0; i<entities.length; i++) {
-                GLES20.glUniform3f(Zombie.secondaryTexiLocation, TextureLoader.totalWidth, entities[i].baseX, entities[i].baseY);
+                GLES20.glUniform3f(Zombie.secondaryTexiLocation, TextureLoader.splatterOffset, entities[i].baseX, entities[i].baseY);
                 for (int j=0; j<entities[i].zombieCount; j++) {
                     // This selects zombies that are neither alive nor dead, an in-between state
-                    // drawn with the totalWidth offset.
+                    // drawn with splatterOffset.
                     if (!entities[i].zombies[j].alive && !entities[i].zombies[j].dead) {
                         GLES20.glUniform4f(Zombie.secondaryMovLocation,
                                 entities[i].zombies[j].bodyBox.left + entities[i].zombies[j].bodyBox.width * 0.5f,
@@ -446,11 +446,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
                         DrossShader.playerBox.top + DrossShader.playerBox.height * 0.5104f + flameFlip, FlameRenderer.flameTime, FlameRenderer.flameSpread * FlameRenderer.flameFade);
                 GLES20.glUniform3fv(FlameRenderer.attrLocation, 1, FlameRenderer.flameParams, 0);
                 GLES20.glEnableVertexAttribArray(FlameRenderer.dataLocation);
-                // flameIndexB selects which VBO to read. flameIndexC is the number of points drawn
-                // from it.
-                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, FlameRenderer.vboIds[FlameRenderer.flameIndexB]);
+                // flameVboIndex selects which VBO to read. flamePointCount is the number of points
+                // drawn from it.
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, FlameRenderer.vboIds[FlameRenderer.flameVboIndex]);
                 GLES20.glVertexAttribPointer(FlameRenderer.dataLocation, 4, GLES20.GL_FLOAT, false, 0, 0);
-                GLES20.glDrawArrays(GLES20.GL_POINTS, 0, FlameRenderer.flameIndexC);
+                GLES20.glDrawArrays(GLES20.GL_POINTS, 0, FlameRenderer.flamePointCount);
                 GLES20.glDisableVertexAttribArray(FlameRenderer.dataLocation);
                 GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             }
@@ -465,9 +465,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
             GLES20.glEnableVertexAttribArray(SnowRenderer.posLocation);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, SnowRenderer.snowVboId[0]);
             GLES20.glVertexAttribPointer(SnowRenderer.posLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
-            GLES20.glUniform1f(SnowRenderer.timeLocation, SnowRenderer.snowWind);
+            GLES20.glUniform1f(SnowRenderer.timeLocation, SnowRenderer.snowTime);
             GLES20.glUniform1f(SnowRenderer.ratioLocation, aspectRatio);
-            GLES20.glUniform1f(SnowRenderer.offsetLocation, SnowRenderer.snowSpeed);
+            GLES20.glUniform1f(SnowRenderer.offsetLocation, SnowRenderer.snowOffset);
             // The snow shader's main sampler reads unit 0, which still holds the sprite texture
             // bound earlier.
             GLES20.glUniform1i(SnowRenderer.textureLocation, 0); // pass unit number

@@ -47,8 +47,8 @@ public class SnowRenderer {
     static int ratioLocation; //Location ratio
     static int lightLocation;
 
-    static float snowSpeed;
-    static float snowWind;
+    static float snowOffset;
+    static float snowTime;
     static float snowSpread;
 
     static final int snowVboId[]=new int[1];

@@ -96,7 +96,7 @@ public class TextureLoader {
 	 */
 	static final float[] xOffsets = new float[9];
 	static final float[] yOffsets = new float[9];
-	static final float totalWidth;
+	static final float splatterOffset;
 	static {
        	ByteBuffer byteBuffer;
 		xOffsets[0] = 0.0f;
@@ -108,8 +108,8 @@ public class TextureLoader {
 		for(int i=1; i < 8; i++) {
 			yOffsets[i] = yOffsets[i-1] + 30f/512f;
 		}
-		// This is eight y steps, 8 * 30/512 = 0.46875, even though it is named as a width.
-		totalWidth = yOffsets[7] + 30f/512f;
+		// Eight y steps, 8 * 30/512 = 0.46875: the splatter and jump cells, just past the walk frames.
+		splatterOffset = yOffsets[7] + 30f/512f;
        	// y invertida, los píxeles empiezan de arriba para abajo
        	byteBuffer = ByteBuffer.allocateDirect(8 * 4);
        	byteBuffer.order(ByteOrder.nativeOrder());

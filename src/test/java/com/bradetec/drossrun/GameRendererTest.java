@@ -106,7 +106,7 @@ public class GameRendererTest {
         assertEquals(1, MainActivity.distanceUpdateFlag);
         assertEquals(1000f / 16f, MainActivity.distanceTimer, 1e-4f);
         MainActivity.distanceMeters = 0;
-        float snowWind = SnowRenderer.snowWind;
+        float snowTime = SnowRenderer.snowTime;
 
         // a frame in the same millisecond adds nothing to the counters, but still draws
         renderer.onDrawFrame(null);
@@ -114,6 +114,6 @@ public class GameRendererTest {
         assertEquals(0, MainActivity.distanceUpdateFlag);
         assertEquals(0f, MainActivity.distanceTimer, 0f);
         assertEquals(MainActivity.RUN_SPEED * 0.016f, MainActivity.distanceMeters, 1e-6f);
-        assertEquals(snowWind + 0.01953125f, SnowRenderer.snowWind, 0f);
+        assertEquals(snowTime + 0.01953125f, SnowRenderer.snowTime, 0f);
     }
 }
